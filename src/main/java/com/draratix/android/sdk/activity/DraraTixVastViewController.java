@@ -614,6 +614,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
         } else {
             showCloseButton = offer.showCloseButton;
             offerId = offer.id;
+            trackingProbability = offer.trackingProbability;
             audioManager = (AudioManager) activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
             Utils.assertRunningOnMainThread();

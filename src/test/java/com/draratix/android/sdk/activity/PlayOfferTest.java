@@ -1,0 +1,45 @@
+package com.draratix.android.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayOfferTest {
+    private OfferScreen screen;
+
+    @After
+    public void tearDown() {
+        screen.stop();
+    }
+
+    @Test
+    public void playsToTheEndShowsTheThankYouPageAndClosesWithTheViewingId() throws Exception {
+        screen = new OfferScreen("offer-1").start();
+        screen.play(10000);
+        screen.playTo(2600);
+        screen.playTo(5000);
+        screen.playTo(7600);
+        screen.complete();
+
+        for (String event : new String[] {"start", "creativeView", "impression", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+            screen.server.await("GET /track/" + event);
+        }
+        String viewingId = screen.controller.viewingId;
+        assertTrue(screen.server.await("POST /catalog_frame").contains("\"offer_id\":\"offer-1\""));
+        assertEquals(screen.server.url() + "/thank_you/" + viewingId, screen.loadedUrl(screen.controller.webView));
+
+        OfferScreen.idle(8000);
+        assertTrue(screen.activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.activity).getResultCode());
+        assertEquals(viewingId, shadowOf(screen.activity).getResultIntent().getStringExtra("draratix_viewing_id_key"));
+        screen.server.await("GET /track/close");
+    }
+}
