@@ -499,7 +499,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
 
 
                 if (url.startsWith("pepmraid:payout")) {
-                    Uri pepmRaidUri = Uri.parse(url);
+                    Uri pepmRaidUri = Uri.parse(url.replace("pepmraid:payout", "pepmraid://payout"));
 
                     // A missing "success" parameter counts as a payout. Uri treats "false" or "0"
                     // as false.

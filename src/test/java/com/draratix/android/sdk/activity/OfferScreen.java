@@ -2,7 +2,6 @@ package com.draratix.android.sdk.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -22,6 +21,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,8 +57,8 @@ public final class OfferScreen {
     }
 
     public final AdServerStandIn server;
-    public final Offer offer = new Offer("transaction-1", "reward-1");
-    public final OfferCacheEntity entity = new OfferCacheEntity();
+    public Offer offer = new Offer("transaction-1", "reward-1");
+    public OfferCacheEntity entity = new OfferCacheEntity();
     public ActivityController<OfferViewerActivity> activityController;
     public OfferViewerActivity activity;
     public DraraTixVastViewController controller;
@@ -95,18 +95,19 @@ public final class OfferScreen {
         return Collections.singletonList(server.url() + "/track/" + event);
     }
 
-    /** Writes the video file and the cache entry, then starts the activity. */
+    /** Writes the video file, then starts the activity. */
     public OfferScreen start() throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        File video = CacheManager.getAssetFile(context, entity.assetKey);
+        File video = CacheManager.getAssetFile(RuntimeEnvironment.getApplication(), entity.assetKey);
         video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[] {0, 0, 0, 24});
-        CacheManager.getInstance(context).getOfferCacheMap().put(offer.id, entity);
         return launch();
     }
 
-    /** Starts the activity with what the cache holds now. */
+    /** Puts the cache entry, if any, in the cache and starts the activity. */
     public OfferScreen launch() {
+        if (entity != null) {
+            CacheManager.getInstance(RuntimeEnvironment.getApplication()).getOfferCacheMap().put(offer.id, entity);
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfferViewerActivity.class);
         intent.putExtra(OfferViewerActivity.OFFER_KEY, offer);
         activityController = Robolectric.buildActivity(OfferViewerActivity.class, intent).setup();
@@ -117,10 +118,10 @@ public final class OfferScreen {
     }
 
     /** Waits for the player request's answer, then prepares and starts the video. */
-    public Player play(int duration) throws InterruptedException {
-        for (int i = 0; i < 100 && controller.thankYouUrl == null; i++) {
-            Thread.sleep(50);
-        }
+    public Player play(int duration) throws Exception {
+        Field executor = DraraTixVastViewController.class.getDeclaredField("playerRequestExecutor");
+        executor.setAccessible(true);
+        ((ExecutorService) executor.get(null)).submit(() -> { }).get();
         Player player = new Player(duration);
         shadowOf(controller.videoView).getOnPreparedListener().onPrepared(player);
         player.seekListener.onSeekComplete(player);

@@ -1,6 +1,8 @@
 package com.draratix.android.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +43,30 @@ public class PlayOfferTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen.activity).getResultCode());
         assertEquals(viewingId, shadowOf(screen.activity).getResultIntent().getStringExtra("draratix_viewing_id_key"));
         screen.server.await("GET /track/close");
+    }
+
+    @Test
+    public void aLatePositionFiresMidpointThenThirdQuartileThenFirstQuartileOnePerTick() throws Exception {
+        screen = new OfferScreen("offer-2").start();
+        screen.play(10000);
+        DraraTixVastViewController controller = screen.controller;
+        controller.cancelProgressUpdates();
+        controller.videoView.seekTo(8000);
+        controller.startProgressRunnable.run();
+        assertEquals("true false false", controller.midpointReached + " " + controller.thirdQuartileReached + " " + controller.firstQuartileReached);
+        controller.startProgressRunnable.run();
+        assertEquals("true true false", controller.midpointReached + " " + controller.thirdQuartileReached + " " + controller.firstQuartileReached);
+        controller.startProgressRunnable.run();
+        assertTrue(controller.firstQuartileReached);
+    }
+
+    @Test
+    public void payoutWithSuccessFalseLeavesTheVideoPlaying() throws Exception {
+        screen = new OfferScreen("offer-3").start();
+        screen.play(10000);
+        assertTrue(screen.command("pepmraid:payout?success=false"));
+        assertFalse(screen.controller.payoutComplete);
+        assertTrue(screen.controller.videoView.isPlaying());
+        assertNull(screen.loadedUrl(screen.controller.webView));
     }
 }
