@@ -21,7 +21,7 @@ public final class HttpRequest {
         return new Call(client.newCall(new Request.Builder().url(url).build()));
     }
 
-    static okhttp3.Call createPost(String url, JSONObject body) {
+    private static okhttp3.Call createPost(String url, JSONObject body) {
         return client.newCall(new Request.Builder().url(url).post(RequestBody.create(body.toString(), JSON)).build());
     }
 
