@@ -11,8 +11,6 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.draratix.android.sdk.CacheManager;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
