@@ -2,8 +2,8 @@
  * Stand-in for the ad server (an ad service, not rebuilt): a JDK HTTP server on this machine for
  * the tests and the example. It answers the player request (POST /catalog_frame) with a viewingId
  * and a userEngagement.engagementCompleteUrl, both made from the posted offer id, serves that
- * thank-you page, and records every request it receives: tracking hits, client errors and
- * duration posts.
+ * thank-you page, answers tracking hits with a short body, and records every request it
+ * receives: tracking hits, client errors and duration posts.
  */
 package adserver;
 
@@ -82,6 +82,8 @@ public final class AdServerStandIn {
             } else if (path.startsWith("/thank_you/")) {
                 answer = "<html><body>Thank you for watching.</body></html>";
                 type = "text/html";
+            } else if (path.startsWith("/track/")) {
+                answer = "ok";
             }
         } catch (JSONException e) {
             status = 400;

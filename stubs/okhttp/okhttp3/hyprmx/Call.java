@@ -14,7 +14,7 @@ public final class Call {
     }
 
     /**
-     * Runs the call in the background; the real response is closed once the callback returns.
+     * Runs the call in the background; the callback must close the response.
      */
     public void enqueue(final Callback callback) {
         delegate.enqueue(new okhttp3.Callback() {
@@ -25,11 +25,7 @@ public final class Call {
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                try {
-                    callback.onResponse(Call.this, new Response(response));
-                } finally {
-                    response.close();
-                }
+                callback.onResponse(Call.this, new Response(response));
             }
         });
     }

@@ -10,4 +10,8 @@ public final class Response {
     Response(okhttp3.Response delegate) {
         this.delegate = delegate;
     }
+
+    public void close() {
+        delegate.close();
+    }
 }

@@ -79,7 +79,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
     private int skipOffset, videoDuration, savedPosition;
     String assetUrl, clickThroughUrl, offerId;
     float trackingProbability;
-    private boolean closeStarted, networkDialogPending, creativeViewsSent;
+    private boolean closeStarted, networkDialogPending, creativeViewsSent, startsSent;
     WebView webView;
     private DraraTixWebChromeClient webChromeClient;
     private Bundle savedState;
@@ -433,7 +433,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
 
         // showNetworkErrorDialog builds a new dialog and replaces the field instead of reshowing
         // the old one.
-        if (networkErrorDialog != null && (networkErrorDialog.isShowing() || networkDialogPending)) {
+        if (networkErrorDialog != null && networkDialogPending) {
             showNetworkErrorDialog();
             networkDialogPending = false;
         }
@@ -686,6 +686,9 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
 
                                     // the engagementCompleteUrl is the actual url we want to deep link into at the end
                                     if (actualThankYouUrl != null && !actualThankYouUrl.equals(thankYouUrl)) {
+                                        // Set before the post, so the runnable, which reads
+                                        // thankYouUrl on the main thread, loads the new URL.
+                                        thankYouUrl = actualThankYouUrl;
                                         if (payoutComplete) {
                                             // payoutComplete could be set to true based on the thankYouUrl from the offers response,
                                             // but thankYouUrl is updated to engagementCompleteUrl from the player response, so webview url should also be updated.
@@ -707,10 +710,6 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
                                                 }
                                             });
                                         }
-                                        // The posted runnable reads thankYouUrl when it runs on
-                                        // the main thread rather than capturing it, so the new URL
-                                        // is meant to be the one it loads.
-                                        thankYouUrl = actualThankYouUrl;
                                     }
                                 }
                             } catch (Exception e) {
@@ -790,17 +789,22 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
                     // server dies, leave starting to resumeVideo.
                     if (initialPosition == -1) {
                         initialPosition = 0;
-                        // Start trackers, both progress loops and audio focus all begin when a
-                        // seek completes, such as the seek done in resumeVideo, not when
-                        // preparation ends.
+                        // Start trackers, the progress loops when they are not running yet and
+                        // audio focus all begin when a seek completes, such as the seek done in
+                        // resumeVideo, not when preparation ends. Start trackers fire only once.
                         mp.setOnSeekCompleteListener(new OnSeekCompleteListener() {
                             @Override
                             public void onSeekComplete(MediaPlayer mp) {
                                 Utils.assertRunningOnMainThread();
-                                fireTrackingUrls(vastTracking.starts);
-                                progressUpdating = true;
-                                startProgressRunnable.run();
-                                durationUpdater.run();
+                                if (!startsSent) {
+                                    startsSent = true;
+                                    fireTrackingUrls(vastTracking.starts);
+                                }
+                                if (!progressUpdating) {
+                                    progressUpdating = true;
+                                    startProgressRunnable.run();
+                                    durationUpdater.run();
+                                }
                                 setAudioFocus(true);
                             }
                         });
@@ -1041,11 +1045,12 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
                     } else if (firstQuartileReached == false && percentCompleted >= 25) {
                         firstQuartileReached = true;
                         fireTrackingUrls(vastTracking.firstQuartiles);
-                    } else if (videoCompletedEvent == false
-                            && percentCompleted >= 90
-                            && shouldTrackEvent()) {
+                    } else if (videoCompletedEvent == false && percentCompleted >= 90) {
+                        // Sampled once: a draw that loses is not redrawn on later ticks.
                         videoCompletedEvent = true;
-                        trackDuration(videoDuration, offerId, viewingId);
+                        if (shouldTrackEvent()) {
+                            trackDuration(videoDuration, offerId, viewingId);
+                        }
                     }
 
                     if (progressUpdating) {
@@ -1175,7 +1180,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
     }
 
     final void sendTrackingUrl(final String url) {
-        // Invalid URLs are dropped silently. Failures are only logged and responses are discarded.
+        // Invalid URLs are dropped silently. Failures are only logged and responses are closed unread.
         if (!Utils.isValidUrl(url)) {
             return;
         }
@@ -1189,6 +1194,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
 
                 @Override
                 public final void onResponse(Call call, Response response) {
+                    response.close();
                 }
             });
         } catch (IllegalStateException e) {

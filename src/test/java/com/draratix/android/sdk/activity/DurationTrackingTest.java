@@ -58,12 +58,16 @@ public class DurationTrackingTest {
         assertEquals("true", tick(controller));
         globalProbability(0.1F);
         assertEquals("false", tick(controller));
+        globalProbability(0.5F);
+        controller.startProgressRunnable.run();
+        assertEquals("a lost draw is not redrawn on the next tick", null, controller.durationTrackingRequest);
     }
 
     private static String tick(DraraTixVastViewController controller) {
         controller.videoCompletedEvent = false;
+        controller.durationTrackingRequest = null;
         controller.startProgressRunnable.run();
-        return String.valueOf(controller.videoCompletedEvent);
+        return String.valueOf(controller.durationTrackingRequest != null);
     }
 
     private static void globalProbability(float probability) throws Exception {

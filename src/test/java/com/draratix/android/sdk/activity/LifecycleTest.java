@@ -27,7 +27,7 @@ public class LifecycleTest {
     @Test
     public void pauseAndResumeKeepThePositionAndAudioFocusPausesAndRestarts() throws Exception {
         screen = new OfferScreen("life-1").start();
-        screen.play(10000);
+        OfferScreen.Player player = screen.play(10000);
         screen.playTo(4000);
         screen.activityController.pause();
         assertFalse(screen.controller.videoView.isPlaying());
@@ -35,6 +35,13 @@ public class LifecycleTest {
         screen.activityController.resume();
         assertTrue(screen.controller.videoView.isPlaying());
         assertEquals(4000, screen.controller.videoView.getCurrentPosition());
+
+        // The seek done in resumeVideo completes: no second start hit and no second progress loop.
+        player.seekListener.onSeekComplete(player);
+        screen.playTo(8000);
+        assertEquals("true false", screen.controller.midpointReached + " " + screen.controller.thirdQuartileReached);
+        Thread.sleep(500);
+        assertEquals(1, screen.server.hits().stream().filter("GET /track/start"::equals).count());
 
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         ShadowAudioManager.AudioFocusRequest focus = shadowOf(audio).getLastAudioFocusRequest();

@@ -8,6 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.draratix.android.sdk.utility.HttpRequest;
+
+import java.lang.reflect.Field;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +50,14 @@ public class PlayOfferTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen.activity).getResultCode());
         assertEquals(viewingId, shadowOf(screen.activity).getResultIntent().getStringExtra("draratix_viewing_id_key"));
         screen.server.await("GET /track/close");
+
+        Field client = HttpRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(null)).connectionPool();
+        for (int i = 0; pool.idleConnectionCount() < pool.connectionCount(); i++) {
+            assertTrue("tracking responses release their connections", i < 100);
+            Thread.sleep(50);
+        }
     }
 
     @Test
