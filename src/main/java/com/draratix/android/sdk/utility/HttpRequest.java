@@ -2,11 +2,13 @@ package com.draratix.android.sdk.utility;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.hyprmx.Call;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -18,10 +20,10 @@ public final class HttpRequest {
     }
 
     public static Call createGet(String url) {
-        return new Call(client.newCall(new Request.Builder().url(url).build()));
+        return client.newCall(new Request.Builder().url(url).build());
     }
 
-    private static okhttp3.Call createPost(String url, JSONObject body) {
+    private static Call createPost(String url, JSONObject body) {
         return client.newCall(new Request.Builder().url(url).post(RequestBody.create(body.toString(), JSON)).build());
     }
 
@@ -31,7 +33,7 @@ public final class HttpRequest {
      */
     static String post(String url, JSONObject body) {
         Utils.assertNotRunningOnMainThread();
-        try (okhttp3.Response response = createPost(url, body).execute()) {
+        try (Response response = createPost(url, body).execute()) {
             return response.isSuccessful() ? response.body().string() : null;
         } catch (IOException | IllegalArgumentException e) {
             DraraTixLog.e("Request to " + url + " failed.", e);
@@ -43,14 +45,14 @@ public final class HttpRequest {
      * Posts the body in the background. Failures are only logged.
      */
     public static void send(final String url, JSONObject body) {
-        createPost(url, body).enqueue(new okhttp3.Callback() {
+        createPost(url, body).enqueue(new Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 DraraTixLog.d("Failed to post to " + url);
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+            public void onResponse(Call call, Response response) {
                 response.close();
             }
         });
