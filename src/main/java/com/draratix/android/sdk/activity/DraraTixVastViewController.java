@@ -580,7 +580,6 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
         webView.addJavascriptInterface(offerJSInterface, "AndroidOfferViewerJavascriptInterface");
 
         Utils.assertRunningOnMainThread();
-        Utils.assertRunningOnMainThread();
         // Added hidden. It is only shown once the thank-you or recovery page loads.
         container.addView(webView, layoutParams);
         webView.setVisibility(View.GONE);
@@ -654,9 +653,8 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
             // The player request runs only when no thank-you URL is known yet. Its response is
             // what supplies thankYouUrl and viewingId.
             if (thankYouUrl == null) {
-                final Offer presentedOffer = this.offer;
                 Utils.assertRunningOnMainThread();
-                JSONObject data = apiHelper.getPlayerRequestBody(presentedOffer.id, presentedOffer.getTransactionId(), presentedOffer.getRewardToken());
+                JSONObject data = apiHelper.getPlayerRequestBody(offer.id, offer.getTransactionId(), offer.getRewardToken());
                 // With no request body no request is sent, so thankYouUrl stays null and
                 // onVideoComplete later closes the offer.
                 if (data != null) {
@@ -681,7 +679,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
 
                                         viewingId = catalogFrameData.optString("viewingId");
 
-                                        cacheManager.updateOfferViewingId(presentedOffer.id, viewingId);
+                                        cacheManager.updateOfferViewingId(offer.id, viewingId);
                                     }
 
                                     // the engagementCompleteUrl is the actual url we want to deep link into at the end
@@ -701,7 +699,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
                                                      * catalog frame.
                                                      */
                                                     if (backStackView != null && backStackView.getVisibility() != View.GONE) {
-                                                        final WebView loadedWebView = (WebView)backStackView.findViewById(OfferViewerActivity.PRIMARY_LOADED_WEBVIEW);
+                                                        final WebView loadedWebView = backStackView.findViewById(OfferViewerActivity.PRIMARY_LOADED_WEBVIEW);
                                                         if (loadedWebView != null) {
                                                             loadedWebView.loadUrl(thankYouUrl);
                                                         }
@@ -729,7 +727,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
 
                             }
                         }
-                    }, presentedOffer.catalogFrameUrl);
+                    }, offer.catalogFrameUrl);
                     playerRequestTask.executeOnExecutor(playerRequestExecutor, data);
                 }
             }
@@ -764,8 +762,6 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
                     videoView.setVideoPath(videoPath);
                 }
             }, activity);
-
-            Utils.assertRunningOnMainThread();
 
             Utils.assertRunningOnMainThread();
             VideoView video = new VideoView(activity.getApplicationContext());
