@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -259,8 +259,8 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
         int rightBarMargin;
         int currentScreenOrientation = Utils.getCurrentScreenOrientation(activity);
 
-        // Margins are 20 dp for every orientation except portrait and the value 9, which get 7 dp.
-        if (currentScreenOrientation != Configuration.ORIENTATION_PORTRAIT && currentScreenOrientation != 9) {
+        // Margins are 20 dp for every orientation except portrait and reverse portrait, which get 7 dp.
+        if (currentScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && currentScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             rightBarMargin = 20;
         } else {
             rightBarMargin = 7;
@@ -279,7 +279,7 @@ public class DraraTixVastViewController extends DraraTixBaseViewController {
         int leftBarMargin;
         int currentScreenOrientation = Utils.getCurrentScreenOrientation(activity);
 
-        if (currentScreenOrientation != Configuration.ORIENTATION_PORTRAIT && currentScreenOrientation != 9) {
+        if (currentScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && currentScreenOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
             leftBarMargin = 20;
         } else {
             leftBarMargin = 7;
